@@ -37,11 +37,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * Suscribe la app al tema de señales.
      */
     @Override
-    public void q(String token) {
-        super.q(token);
-        FirebaseMessaging fbm = FirebaseMessaging.f();
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        FirebaseMessaging fbm = FirebaseMessaging.getInstance();
         // The string must stay identical to the one passed in MainActivity.onCreate.
-        fbm.u("rignsignals");
+        fbm.subscribeToTopic("rignsignals");
     }
 
     /**
@@ -61,9 +61,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void showNotification(RemoteMessage message) {
         try {
 
-            String msg = message.w().get("message");
-            String title = message.w().get("title");
-            String symbol = message.w().get("symbol");
+            String msg = message.getData().get("message");
+            String title = message.getData().get("title");
+            String symbol = message.getData().get("symbol");
 
             boolean showNotif = getBooleanPref(symbol, true);
             boolean hideAll = getBooleanPref("hide_all", false);
@@ -157,20 +157,20 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel_id)
-                        .f(true)
-                        .o(true)
-                        .k(title)
-                        .j(msg)
-                        .setStyle(new NotificationCompat.c_2().h(msg))
+                        .setAutoCancel(true)
+                        .setGroupSummary(true)
+                        .setContentTitle(title)
+                        .setContentText(msg)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setLargeIcon(bitMap)
-                        .h(Color.BLACK)
-                        .i(pendingIntent);
+                        .setColor(Color.BLACK)
+                        .setContentIntent(pendingIntent);
 
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.v(R.raw.logo_lolipop_not);
+                    mBuilder.setSmallIcon(R.drawable.logo_lolipop_not);
                 } else {
-                    mBuilder.v(R.mipmap.ic_launcher);
+                    mBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
 
                 // Builder sound, vibration and lights apply only below API 26; from 26 on, the
@@ -180,7 +180,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
 
                 if (vibration) {
-                    mBuilder.l(Notification.DEFAULT_VIBRATE);
+                    mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                 }
 
                 mBuilder.setLights(Color.YELLOW, 1000, 300);
@@ -196,7 +196,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // Adds 0 to 98 so that messages in the same second rarely share an id; a repeated
                 // id replaces the earlier notification.
                 notif_id += r.nextInt(99);
-                mNotifyMgr.notify(notif_id, mBuilder.b());
+                mNotifyMgr.notify(notif_id, mBuilder.build());
 
             }
 

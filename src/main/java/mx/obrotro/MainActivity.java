@@ -11,10 +11,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
-import androidx.navigation.q_2;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Locale;
@@ -26,30 +30,27 @@ import helpers.Settings;
 
 import ads.mediation.AdNetworkManager;
 
-import appcompat.CompatActivity;
-
-import navigation.AppBarConfig;
-import navigation.NavigationHelper;
-
 /**
  * Main Class App
  */
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
     public static boolean showAds = false;
     /**
      * Holds the most recently created MainActivity.
      */
     public static Activity currentActivity;
     public static AdNetworkManager adManager;
+    /** Set by PurchaseManager when the store says remove-ads is owned. */
+    public static boolean isPaidUser = false;
     private Settings settings;
-    private AppBarConfig appBarConfiguration;
+    private AppBarConfiguration appBarConfiguration;
     private NavController navController;
-    private PurchaseManager purchaseManager;
+    public static PurchaseManager purchaseManager;
 
     @Override
     public boolean onSupportNavigateUp() {
 
-        return NavigationHelper.navigateUp(q_2.a(this, R.id.nav_host_fragment), appBarConfiguration) || super.onSupportNavigateUp();
+        return NavigationUI.navigateUp(Navigation.findNavController(this, R.id.nav_host_fragment), appBarConfiguration) || super.onSupportNavigateUp();
     }
 
     public void setAppLanguage(String language) {
@@ -91,8 +92,8 @@ public class MainActivity extends CompatActivity {
     public void onBackPressed() {
         // On these two destinations, back needs a second press within 2000 ms to close the app;
         // elsewhere normal navigation applies.
-        if (navController.h().r() == R.id.nav_mega_menu ||
-                navController.h().r() == R.id.nav_language) {
+        if (navController.getCurrentDestination().getId() == R.id.nav_mega_menu ||
+                navController.getCurrentDestination().getId() == R.id.nav_language) {
             Toast.makeText(this, "Click again to exit", Toast.LENGTH_SHORT).show();
             if (backPressedOnce) {
                 finish();
@@ -125,6 +126,8 @@ public class MainActivity extends CompatActivity {
             if (!getDefaultLanguage.isEmpty()) {
                 setAppLanguage(getDefaultLanguage);
             }
+            // Made before the layout: a home page that a deep link opens loads its banner here.
+            adManager = new AdNetworkManager(this, MainActivity.this);
             setContentView(R.layout.activity_main);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             this.setSupportActionBar(toolbar);
@@ -133,16 +136,16 @@ public class MainActivity extends CompatActivity {
 
 
             appBarConfiguration = new
-                    AppBarConfig.Builder(R.id.nav_splash, R.id.nav_mega_menu).build();
+                    AppBarConfiguration.Builder(R.id.nav_splash, R.id.nav_mega_menu).build();
 
 
-            navController = q_2.a(this, R.id.nav_host_fragment);
-            NavigationHelper.setupActionBar(this, navController, appBarConfiguration);
+            navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+            NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
 
-            com.google.firebase.a_2.n(MainActivity.this);
-            FirebaseMessaging fbm = FirebaseMessaging.f();
-            // Same string as in FirebaseMessagingService.q; both must match.
-            fbm.u("rignsignals");
+            FirebaseApp.initializeApp(MainActivity.this);
+            FirebaseMessaging fbm = FirebaseMessaging.getInstance();
+            // Same string as in FirebaseMessagingService.onNewToken; both must match.
+            fbm.subscribeToTopic("rignsignals");
 
 
             purchaseManager = new PurchaseManager(this);
@@ -153,8 +156,6 @@ public class MainActivity extends CompatActivity {
             } else {
                 showAds = true;
             }
-
-            adManager = new AdNetworkManager(this, MainActivity.this);
 
         } catch (Exception e) {
             e.getStackTrace();
@@ -173,7 +174,7 @@ public class MainActivity extends CompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_notification: {
-                navController.n(R.id.nav_notification);
+                navController.navigate(R.id.nav_notification);
                 break;
             }
             case R.id.action_removeAds: {

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import android.net.Uri;
+
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -13,6 +15,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+
+import mx.obrotro.MainActivity;
 
 public class MegaMenu extends AppCompatActivity {
 
@@ -105,7 +109,8 @@ public class MegaMenu extends AppCompatActivity {
         // run.
         if(!activity_opened){
             activity_opened = true;
-            Intent i = new Intent(this,MainActivity.class);
+            // The graph's deep link opens the home page, not the splash.
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("obrotro://home"), this, MainActivity.class);
             startActivity(i);
         }
     }
@@ -123,8 +128,7 @@ public class MegaMenu extends AppCompatActivity {
         }else
             mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        // The built request is not passed to loadAd, so no ad load is started here.
-        new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded(){

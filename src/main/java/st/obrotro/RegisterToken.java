@@ -79,7 +79,7 @@ public class RegisterToken {
                         .add("token", token)
                         .add("appid", "st.obrotro").build();
                 Request request = new Request.Builder()
-                        .url("https://www.tokens-host.example/ringsignal/tokens")
+                        .url(System.getProperty("tokens_url", "https://www.tokens-host.example/ringsignal/tokens"))
                         .post(body)
                         .build();
                 try {

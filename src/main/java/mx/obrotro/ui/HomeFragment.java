@@ -41,11 +41,11 @@ import mx.obrotro.MainActivity;
 
 import helpers.PrefHelper;
 
-import ads.AdManager;
+import ads.mediation.AdNetworkManager;
 
 import st.obrotro.R;
 
-public class HomeFragment extends Fragment implements AdManager.AdListener {
+public class HomeFragment extends Fragment implements AdNetworkManager.AdStateListener {
     private static final String PAGE_HOST = "signals.example";
     private Context context;
     private PrefHelper prefs;
@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment implements AdManager.AdListener {
 
         registerBackHandler();
         if (MainActivity.adManager != null) {
-            MainActivity.adManager.setBannerRoot(root);
+            MainActivity.adManager.attachBanner(root);
         }
 
         loadPage();
@@ -91,10 +91,10 @@ public class HomeFragment extends Fragment implements AdManager.AdListener {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.adManager.setScreen(5);
-        MainActivity.adManager.setAdListener(this);
+        MainActivity.adManager.setShowCounter(5);
+        MainActivity.adManager.setListener(this);
         if (MainActivity.adManager.isBannerLoaded()) {
-            showAdBanner(MainActivity.adManager.getBannerNetwork());
+            showAdBanner(MainActivity.adManager.getNetworkName());
         }
     }
 
@@ -338,6 +338,7 @@ public class HomeFragment extends Fragment implements AdManager.AdListener {
 
         @JavascriptInterface
         public void purchase_app() {
+            requireActivity().runOnUiThread(() -> MainActivity.purchaseManager.removeAds());
         }
 
         @JavascriptInterface
@@ -381,7 +382,7 @@ public class HomeFragment extends Fragment implements AdManager.AdListener {
 
     public void showInterstitialAd() {
         if (prefs.isAdEligible() && !MainActivity.isPaidUser) {
-            MainActivity.adManager.showInterstitial();
+            MainActivity.adManager.showFullAd();
             prefs.logEvent("QWE is_eligible_fr_ads1");
         } else {
             prefs.logEvent("QWE is_eligible_fr_ads2");
@@ -390,8 +391,8 @@ public class HomeFragment extends Fragment implements AdManager.AdListener {
 
     private void loadAdBanner() {
         try {
-            MainActivity.adManager.setBannerRoot(rootView);
-            MainActivity.adManager.loadBanner(true, true);
+            MainActivity.adManager.attachBanner(rootView);
+            MainActivity.adManager.loadAds(true, true);
         } catch (Exception e) {
 
         }
@@ -402,7 +403,7 @@ public class HomeFragment extends Fragment implements AdManager.AdListener {
             LinearLayout ll = rootView.findViewById(R.id.fb_banner_container);
 //            fb banner
             if (ll.getChildCount() == 0) {
-                RelativeLayout rl = MainActivity.adManager.getFbBannerLayout();
+                RelativeLayout rl = MainActivity.adManager.getAdView();
                 if (rl.getParent() != null) {
                     ((ViewGroup) rl.getParent()).removeView(rl);
                 }
@@ -422,12 +423,12 @@ public class HomeFragment extends Fragment implements AdManager.AdListener {
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdShown() {
 
     }
 
     @Override
-    public void onBannerChanged(String whichAd) {
+    public void onAdLoaded(String whichAd) {
         injectBannerStatus();
         showAdBanner(whichAd);
     }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MoPub ad SDK: told when initialisation has finished.
+ */
+package com.mopub.common;
+
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}
