@@ -58,6 +58,7 @@ public class MainActivityTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").stream().anyMatch(l -> l.msg.equals("subscribed: rignsignals")));
         assertNotNull(MainActivity.purchaseManager);
         assertTrue(MainActivity.adManager.isInterstitialReady());
+        assertFalse(MainActivity.isPaidUser);
     }
 
     @Test
