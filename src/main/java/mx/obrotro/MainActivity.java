@@ -53,8 +53,11 @@ public class MainActivity extends AppCompatActivity {
         return NavigationUI.navigateUp(Navigation.findNavController(this, R.id.nav_host_fragment), appBarConfiguration) || super.onSupportNavigateUp();
     }
 
+    /** The languages that setAppLanguage accepts, each followed by a space. */
+    public static final String LANGUAGES = "en ar fr zh es pt ru ja de it ";
+
     public void setAppLanguage(String language) {
-        String list_languages = "en ar fr zh es pt ru ja de it ";
+        String list_languages = LANGUAGES;
 
         // contains matches any substring of the list, so "e" or "n a" also pass. Unknown codes
         // such as "xx" fall back to en.

@@ -22,8 +22,7 @@ import st.obrotro.R;
  * The language screen: a pick is saved as "Selected", applied, and the app goes on to the mega menu.
  */
 public class LanguageFragment extends Fragment {
-    /** The languages that MainActivity.setAppLanguage accepts. */
-    static final String[] LANGUAGES = {"en", "ar", "fr", "zh", "es", "pt", "ru", "ja", "de", "it"};
+    private static final String[] LANGUAGES = MainActivity.LANGUAGES.trim().split(" ");
 
     @Nullable
     @Override
