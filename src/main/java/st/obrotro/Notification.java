@@ -56,10 +56,8 @@ public class Notification extends AppCompatActivity {
         Switch vibration = (Switch) findViewById(R.id.vibration);
 
         SharedPreferences reg_app = mcontext.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-        boolean save = reg_app.getBoolean("setting_save",false);
-        // The master hide switch is only restored after some per-symbol switch has been clicked,
-        // since "hide_all" alone defaults to true here but to false in the messaging service.
-        if (get_state("hide_all") && save == true ) {
+        // A missing "hide_all" reads as off, the default the messaging services use.
+        if (reg_app.getBoolean("hide_all", false)) {
             hide_all.setChecked(true);
             enable_all_btns(false);
         }
@@ -119,8 +117,7 @@ public class Notification extends AppCompatActivity {
     }
 
         /**
-         * Marks that settings have been touched, which makes the restored hide_all state take
-         * effect on the next open.
+         * Marks that settings have been touched and saves the clicked symbol's switch.
          */
         View.OnClickListener clicks = new View.OnClickListener() {
         @Override

@@ -61,9 +61,17 @@ public class NotificationTest {
     }
 
     @Test
-    public void hideAllIsRestoredOnlyOnceASymbolWasTouched() {
+    public void hideAllIsRestoredFromItsSavedValueWithMissingReadAsOff() {
         open();
         view(R.id.hide_all).performClick();
+        open();
+        assertTrue(view(R.id.hide_all).isChecked());
+        assertFalse(symbol("EURUSD").isEnabled());
+
+        saved().edit().clear().commit();
+        open();
+        symbol("XAUUSD").performClick();
+        symbol("USDJPY").performClick();
         open();
         assertFalse(view(R.id.hide_all).isChecked());
         assertTrue(symbol("EURUSD").isEnabled());
