@@ -273,8 +273,8 @@ public class MopubAds {
     }
 
     /**
-     * callback.onAdShown runs at the end of every call, and a second time when an ad is actually
-     * shown. showCounter is reset to 0 on a show and increments otherwise.
+     * callback.onAdShown runs only when an ad is actually shown. showCounter is reset to 0 on a
+     * show and increments otherwise.
      */
     public void showInterstitial() {
         this.showCounter++;
@@ -294,7 +294,5 @@ public class MopubAds {
             loadInterstitial();
             this.config.logEvent("mopub purchase");
         }
-
-        callback.onAdShown();
     }
 }

@@ -13,6 +13,7 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -201,6 +202,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
 
         } catch (Exception e) {
+            Log.e("QWE", "Notification not shown", e);
         }
     }
 
@@ -211,8 +213,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Every message goes through showNotification, which catches all exceptions, so a failing
-        // message posts nothing.
+        // Every message goes through showNotification, which catches and logs all exceptions, so a
+        // failing message posts nothing.
         showNotification(remoteMessage);
     }
 }

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -25,6 +25,7 @@ public class splash extends Fragment {
     private Context context;
     private PrefHelper prefs;
     private String language;
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -41,7 +42,7 @@ public class splash extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -61,6 +62,13 @@ public class splash extends Fragment {
 
             }
         }, 2000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume posts the navigation again, so a quick return does not queue it twice.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void ensureUniqueId() {
