@@ -51,12 +51,12 @@ public class AdNetworkManager implements MopubAds.AdEventListener{
 
         // Both values are only logged. networkName always ends up "mopub" whatever the config
         // holds. getValue must not return null here, because isEmpty is called on the result.
-        String forceCountry = config.getValue("new_ad_network");
+        String newAdNetwork = config.getValue("new_ad_network");
         networkName = config.getValue("ad_network");
         Log.e("QWE", "NetWork = " +networkName);
 
 
-        if (forceCountry.isEmpty()) {
+        if (newAdNetwork.isEmpty()) {
             networkName = "mopub";
         }
         networkName = "mopub";

@@ -195,10 +195,10 @@ public class MopubAds {
     public void initSdk() {
         Map<String, String> pluginConfig = new HashMap<>();
         pluginConfig.put("appId","YOUR_ADCOLONY_APP_ID");
-        String [] arrayOfString = new String[2];
-        arrayOfString[0]="YOUR_ADCOLONY_ZONE_ID_1";
-        arrayOfString[1]="YOUR_ADCOLONY_ZONE_ID_2";
-        com.adcolony.sdk.AdColony.configure(activity,"YOUR_ADCOLONY_APP_ID",arrayOfString);
+        String [] zoneIds = new String[2];
+        zoneIds[0]="YOUR_ADCOLONY_ZONE_ID_1";
+        zoneIds[1]="YOUR_ADCOLONY_ZONE_ID_2";
+        com.adcolony.sdk.AdColony.configure(activity,"YOUR_ADCOLONY_APP_ID",zoneIds);
 
 
 

@@ -57,11 +57,9 @@ public class MainActivity extends AppCompatActivity {
     public static final String LANGUAGES = "en ar fr zh es pt ru ja de it ";
 
     public void setAppLanguage(String language) {
-        String list_languages = LANGUAGES;
-
         // contains matches any substring of the list, so "e" or "n a" also pass. Unknown codes
         // such as "xx" fall back to en.
-        if (list_languages.contains(language)) {
+        if (LANGUAGES.contains(language)) {
 
 
         } else {
@@ -123,16 +121,16 @@ public class MainActivity extends AppCompatActivity {
 
 
             settings = new Settings(this);
-            String getDefaultLanguage = settings.getString("Selected");
+            String savedLanguage = settings.getString("Selected");
             // Runs before setContentView so the layout inflates in the chosen language. An empty
             // saved value keeps the system locale.
-            if (!getDefaultLanguage.isEmpty()) {
-                setAppLanguage(getDefaultLanguage);
+            if (!savedLanguage.isEmpty()) {
+                setAppLanguage(savedLanguage);
             }
             // Made before the layout: a home page that a deep link opens loads its banner here.
             adManager = new AdNetworkManager(this, MainActivity.this);
             setContentView(R.layout.activity_main);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.setSupportActionBar(toolbar);
 
             currentActivity = MainActivity.this;
@@ -199,8 +197,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             }
             case R.id.action_privacy: {
-                String Packagename = "https://app.example/privacy.php";
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Packagename)));
+                String privacyUrl = "https://app.example/privacy.php";
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)));
                 break;
             }
 

@@ -74,8 +74,8 @@ public class splash extends Fragment {
     private void ensureUniqueId() {
         String usr_id = prefs.getPref("uniqueID");
         if (usr_id.equals("")) {
-            String uniqeKey = UUID.randomUUID().toString();
-            prefs.setPref("uniqueID", uniqeKey);
+            String uniqueKey = UUID.randomUUID().toString();
+            prefs.setPref("uniqueID", uniqueKey);
         }
     }
 }
