@@ -67,7 +67,6 @@ public class HomeFragment extends Fragment implements AdNetworkManager.AdStateLi
         context = requireContext();
         prefs = new PrefHelper(context);
 
-        NavController navController = new NavController(context);
         webView = root.findViewById(R.id.webView);
         noNetLayout = root.findViewById(R.id.no_net);
         swipeRefresh = root.findViewById(R.id.pullToRefresh);
@@ -280,11 +279,11 @@ public class HomeFragment extends Fragment implements AdNetworkManager.AdStateLi
         }
 
         @JavascriptInterface
-        public void changeLayout(String them) {
+        public void changeLayout(String theme) {
             Log.e("QWE", "Them JS interface call");
             String desc;
-            if (them.equals("theme_dark") || them.equals("theme_white")) {
-                desc = them;
+            if (theme.equals("theme_dark") || theme.equals("theme_white")) {
+                desc = theme;
             } else {
                 desc = "theme_white";
             }
@@ -323,7 +322,6 @@ public class HomeFragment extends Fragment implements AdNetworkManager.AdStateLi
 
         @JavascriptInterface
         public void share_signal(String desc) {
-            String appPakage = context.getPackageName();
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, desc);
