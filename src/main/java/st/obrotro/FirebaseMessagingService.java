@@ -50,8 +50,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // PendingIntent, replaced by the newest.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // Type 2 is RingtoneManager.TYPE_NOTIFICATION.
-            Uri sound = RingtoneManager.getDefaultUri(2);
+            Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setAutoCancel(true)

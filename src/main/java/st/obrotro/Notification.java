@@ -25,7 +25,7 @@ public class Notification extends AppCompatActivity {
             getActionBar().setTitle("Notification Setting");
         if(getSupportActionBar() != null)
             getSupportActionBar().setTitle("Notification Setting");
-        btns_layout = (LinearLayout) findViewById(R.id.btns_layout);
+        btns_layout = findViewById(R.id.btns_layout);
         create_btns();
     }
 
@@ -51,9 +51,9 @@ public class Notification extends AppCompatActivity {
             btns_layout.addView(swtch,params);
         }
 
-        Switch hide_all = (Switch) findViewById(R.id.hide_all);
-        Switch sound = (Switch) findViewById(R.id.sound);
-        Switch vibration = (Switch) findViewById(R.id.vibration);
+        Switch hide_all = findViewById(R.id.hide_all);
+        Switch sound = findViewById(R.id.sound);
+        Switch vibration = findViewById(R.id.vibration);
 
         SharedPreferences reg_app = mcontext.getSharedPreferences("notifications", Context.MODE_PRIVATE);
         // A missing "hide_all" reads as off, the default the messaging services use.
@@ -179,10 +179,8 @@ public class Notification extends AppCompatActivity {
      }
 
      private boolean get_state(String symbol){
-        boolean state ;
         SharedPreferences reg_app = mcontext.getSharedPreferences("notifications", Context.MODE_PRIVATE);
         // Missing keys read as true.
-        state =  reg_app.getBoolean(symbol,true);
-        return  state;
+        return reg_app.getBoolean(symbol,true);
      }
 }
