@@ -2,12 +2,12 @@ package ranges;
 
 import internal.ConstructorMarker;
 
-public final class IntRange extends ranges.IntProgression {
-    public static final ranges.IntRange.Companion Companion = new ranges.IntRange.Companion(null);
+public final class IntRange extends IntProgression {
+    public static final IntRange.Companion Companion = new IntRange.Companion(null);
     /**
      * Shared empty instance; 1 > 0, so it holds no elements.
      */
-    private static final ranges.IntRange EMPTY = new ranges.IntRange(1, 0);
+    private static final IntRange EMPTY = new IntRange(1, 0);
 
     public IntRange(int start, int endInclusive) {
         super(start, endInclusive, 1);
@@ -15,10 +15,10 @@ public final class IntRange extends ranges.IntProgression {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof ranges.IntRange) {
+        if (obj instanceof IntRange) {
             // Any two empty ranges are equal whatever their bounds, so 5..3 equals 1..0.
-            if (!isEmpty() || !((ranges.IntRange) obj).isEmpty()) {
-                ranges.IntRange intRange = (ranges.IntRange) obj;
+            if (!isEmpty() || !((IntRange) obj).isEmpty()) {
+                IntRange intRange = (IntRange) obj;
                 if (!(getFirstElement() == intRange.getFirstElement() && getLastElement() == intRange.getLastElement())) {
                     return false;
                 }
@@ -66,7 +66,7 @@ public final class IntRange extends ranges.IntProgression {
         private Companion() {
         }
 
-        public final ranges.IntRange getEMPTY() {
+        public final IntRange getEMPTY() {
             return IntRange.EMPTY;
         }
     }

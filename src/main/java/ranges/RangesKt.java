@@ -23,33 +23,27 @@ class RangesKt extends RangesKtBase {
      * maximum throws rather than picking either bound.
      */
     public static final int coerceInInt(int value, int minimumValue, int maximumValue) {
-        StringBuilder stringBuilder;
         if (minimumValue <= maximumValue) {
             if (value < minimumValue) {
                 return minimumValue;
             }
             return value > maximumValue ? maximumValue : value;
         } else {
-            stringBuilder = new StringBuilder();
-            stringBuilder.append("Cannot coerce value to an empty range: maximum ");
-            stringBuilder.append(maximumValue);
-            stringBuilder.append(" is less than minimum ");
-            stringBuilder.append(minimumValue);
-            stringBuilder.append('.');
-            throw new IllegalArgumentException(stringBuilder.toString());
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum "
+                    + maximumValue + " is less than minimum " + minimumValue + '.');
         }
     }
 
-    public static final ranges.IntProgression downTo(int from, int to) {
-        return ranges.IntProgression.Companion.fromClosedRange(from, to, -1);
+    public static final IntProgression downTo(int from, int to) {
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 
-    public static final ranges.IntRange until(int from, int to) {
+    public static final IntRange until(int from, int to) {
         // Here to - 1 would wrap to Integer.MAX_VALUE, so the shared empty range is returned
         // instead. Otherwise until(0, 3) gives 0..2.
         if (to <= Integer.MIN_VALUE) {
-            return ranges.IntRange.Companion.getEMPTY();
+            return IntRange.Companion.getEMPTY();
         }
-        return new ranges.IntRange(from, to - 1);
+        return new IntRange(from, to - 1);
     }
 }
